@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -58,6 +59,10 @@ public class MainActivity extends Activity
 		else if( func.equals("InAppTest"))
 		{
 			InitInApp();
+		}
+		else if( func.equals("OpenGallery"))
+		{
+			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_IMAGE_GALLERY);
 		}
 	  }
 		
@@ -449,7 +454,7 @@ public class MainActivity extends Activity
 	    	   }
 	   	    Log.d(TAG, "My_onActivityResult(" + requestCode + "," + resultCode + "," + data);
 	   	    // Pass on the activity result to the helper for handling
-	   	    if (!mHelper.handleActivityResult(requestCode, resultCode, data)) 
+	   	    if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) 
 	   	    	super.onActivityResult(requestCode, resultCode, data);
 	   	    else 
 	   	    {

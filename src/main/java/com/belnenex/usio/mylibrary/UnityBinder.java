@@ -119,6 +119,12 @@ public class UnityBinder {
         mAactivity.startActivity(intent);
     }
 
+    static public void OpenGallery(){
+        Intent intent = new Intent(mAactivity, MainActivity.class);
+        intent.putExtra("Func", "OpenGallery");
+        mAactivity.startActivity(intent);
+    }
+
     // Reads the version shown on the app's Play Store page; null if it can't be found there.
     public static String getMarketVersionFast() {
         final String mPackageName = mAactivity.getPackageName();
@@ -168,7 +174,7 @@ public class UnityBinder {
         } else {
             // This takes up to 100 characters after the token and cuts them at the first "<". For
             // example, "softwareVersion\"> 1.2.3 </div>" yields "1.2.3".
-            mVer = mData.substring(mIdx + mToken.length(), mIdx + mToken.length() + 100);
+            mVer = mData.substring(mIdx + mToken.length(), Math.min(mIdx + mToken.length() + 100, mData.length()));
             mVer = mVer.substring(0, mVer.indexOf("<")).trim();
         }
 
