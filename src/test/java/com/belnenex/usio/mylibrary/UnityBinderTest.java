@@ -1,7 +1,6 @@
 package com.belnenex.usio.mylibrary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,7 +137,7 @@ public class UnityBinderTest {
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
 
         assertEquals(Arrays.asList(INIT), sent());
-        assertFalse(ShadowToast.showedToast(null));
+        assertNull(ShadowToast.getLatestToast());
         assertTrue(main.isFinishing());
     }
 }
