@@ -423,8 +423,9 @@ public class MainActivity extends Activity
       public String getPathFromUri(Uri uri) 
       {
     	    Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-    	    cursor.moveToNext();
-    	    String path = cursor.getString(cursor.getColumnIndex("_data"));
+    	    if (cursor == null) return null;
+    	    int column = cursor.getColumnIndex("_data");
+    	    String path = cursor.moveToNext() && column != -1 ? cursor.getString(column) : null;
     	    cursor.close();
     	    return path;
       }
@@ -444,9 +445,11 @@ public class MainActivity extends Activity
 		        	mCurrentPhotoPath = getPathFromUri(contentUri);
 		        	Log.e(UnityBinder.TAG, "Gallery : " + mCurrentPhotoPath);
 		        	
-	    	   		Toast.makeText(getApplicationContext(), mCurrentPhotoPath, Toast.LENGTH_LONG).show();
+		        	if (mCurrentPhotoPath != null) {
+	    	   		    Toast.makeText(getApplicationContext(), mCurrentPhotoPath, Toast.LENGTH_LONG).show();
           
-	            	UnityPlayer.UnitySendMessage("EdithPlugins", "OnImageResult", mCurrentPhotoPath);
+	            	    UnityPlayer.UnitySendMessage("EdithPlugins", "OnImageResult", mCurrentPhotoPath);
+		        	}
 	            	mCurrentPhotoPath = null;
 	            	finish();
 	            	return;	    	   			

@@ -143,7 +143,7 @@ public class UnityBinder {
             // The 5000 ms limit covers connecting only; no read timeout is set.
             conn.setConnectTimeout(5000);
             conn.setUseCaches(false);
-            conn.setDoOutput(true);
+            conn.setDoInput(true);
 
             // Only a 200 response fills mData; any other status falls through to the token search
             // on an empty string.
@@ -172,10 +172,11 @@ public class UnityBinder {
         if (mIdx == -1) {
             mVer = null;
         } else {
-            // This takes up to 100 characters after the token and cuts them at the first "<". For
-            // example, "softwareVersion\"> 1.2.3 </div>" yields "1.2.3".
+            // This takes up to 100 characters after the token and cuts them at the first "<", if any.
+            // For example, "softwareVersion\"> 1.2.3 </div>" yields "1.2.3".
             mVer = mData.substring(mIdx + mToken.length(), Math.min(mIdx + mToken.length() + 100, mData.length()));
-            mVer = mVer.substring(0, mVer.indexOf("<")).trim();
+            int mEnd = mVer.indexOf("<");
+            mVer = mVer.substring(0, mEnd == -1 ? mVer.length() : mEnd).trim();
         }
 
         return mVer;

@@ -129,6 +129,21 @@ public class UnityBinderTest {
     }
 
     @Test
+    public void pickedImageWithoutAFilePathSendsNothingAndFinishes() {
+        for (String picked : new String[] {"content://photos.elsewhere/1", "content://media/external/images/media/99"}) {
+            UnityBinder.OpenGallery();
+            MainActivity main = startMainActivity();
+            IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+
+            shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+
+            assertEquals(Arrays.asList(INIT), sent());
+            assertNull(ShadowToast.getLatestToast());
+            assertTrue(main.isFinishing());
+        }
+    }
+
+    @Test
     public void backingOutOfThePickerSendsNothingAndFinishes() {
         UnityBinder.OpenGallery();
         MainActivity main = startMainActivity();
